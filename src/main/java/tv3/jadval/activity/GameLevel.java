@@ -254,6 +254,9 @@ public class GameLevel extends AppCompatActivity {
                         x.show();
                     }
                 } else {
+                    // MainGame hands these counters on to Question.
+                    PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
+                            .putInt("score", score).putInt("joon", joon).putInt("change", change).commit();
                     startActivity(new Intent(GameLevel.this, MainGame.class));
                 }
                 Log.i(LOG_TAG, " Clicked on Item " + position);
