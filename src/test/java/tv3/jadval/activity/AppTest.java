@@ -1,5 +1,6 @@
 package tv3.jadval.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,15 +8,21 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.app.Dialog;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -60,10 +67,32 @@ public abstract class AppTest {
     }
 
     /** Waits for the activity to start another screen and opens it. */
-    static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) throws InterruptedException {
         Intent[] intent = new Intent[1];
         waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        org.junit.Assert.assertEquals(type.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent[0]).setup();
+    }
+
+    /** Presses the keys of the question screen's keyboard that carry the word's letters. */
+    static void type(Activity screen, String word) {
+        for (char letter : word.toCharArray())
+            for (int k = 1; k <= 32; k++) {
+                Button key = screen.findViewById(screen.getResources().getIdentifier("k" + k, "id", screen.getPackageName()));
+                if (key.getText().toString().equals(String.valueOf(letter)))
+                    key.performClick();
+            }
+    }
+
+    static String cell(Activity screen, int i) {
+        return ((TextView) screen.findViewById(screen.getResources().getIdentifier("a" + i + "t", "id", screen.getPackageName()))).getText().toString();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static JSONObject user(String msisdn) {
+        return server.data.optJSONObject("users").optJSONObject(msisdn);
     }
 }
