@@ -111,22 +111,26 @@ public class MainGame extends AppCompatActivity {
         get_game();
     }
 
+    /**
+     * Posts the body to api_url + name; the reply reaches the callback on an OkHttp thread.
+     */
+    void post(String name, JSONObject jo, Callback callback) {
+        Request request = new Request.Builder()
+                .url(getResources().getString(R.string.api_url) + name)
+                .header("token", getResources().getString(R.string.token))
+                .post(RequestBody.create(Urls.JSON, jo.toString()))
+                .build();
+        new OkHttpClient().newCall(request).enqueue(callback);
+    }
+
     private void get_game() {
-        String postUrl = getResources().getString(R.string.api_url) + "GetGame";
         JSONObject jo = new JSONObject();
         try {
             jo.put("msisdn", PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("msisdn", ""));
         } catch (JSONException e) {
             Log.e("json_e", e.toString());
         }
-        OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder()
-                .url(postUrl)
-                .header("token", getResources().getString(R.string.token))
-                .post(RequestBody.create(Urls.JSON, jo.toString()))
-                .build();
-
-        client.newCall(request).enqueue(new Callback() {
+        post("GetGame", jo, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
@@ -255,7 +259,6 @@ public class MainGame extends AppCompatActivity {
      * Compleated leaves the key out.
      */
     private void update(int Scores, int Joon, String GameAnswer, final int Compleated) {
-        String postUrl = getResources().getString(R.string.api_url) + "UpdateCustomerGame";
         JSONObject jo = new JSONObject();
         try {
             jo.put("msisdn", PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("msisdn", ""));
@@ -268,14 +271,7 @@ public class MainGame extends AppCompatActivity {
         } catch (JSONException e) {
             Log.e("json_e", e.toString());
         }
-        OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder()
-                .url(postUrl)
-                .header("token", getResources().getString(R.string.token))
-                .post(RequestBody.create(Urls.JSON, jo.toString()))
-                .build();
-
-        client.newCall(request).enqueue(new Callback() {
+        post("UpdateCustomerGame", jo, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
