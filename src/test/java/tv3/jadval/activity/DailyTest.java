@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -45,9 +46,13 @@ public class DailyTest extends AppTest {
         daily.restart().resume();
         assertTrue(daily.get().isFinishing());
         waitFor(() -> user("09121234567").optInt("DailyGameScore") == 35);
+        Robolectric.buildActivity(MainMenu.class).setup().get().findViewById(R.id.btn_ranking).performClick();
+        ListView ranking = dialog().findViewById(R.id.ranking);
+        waitFor(() -> ranking.getAdapter().getCount() == 12);
+        assertEquals("3-تهران(35)-09121234567", ranking.getAdapter().getItem(9));
 
         DailyActivity again = Robolectric.buildActivity(DailyActivity.class).setup().get();
-        waitFor(() -> dialog() != null && dialog().isShowing());
+        waitFor(() -> dialog() instanceof MaterialDialog);
         assertEquals(again.getString(R.string.dailycompleted), ((MaterialDialog) dialog()).getContentView().getText().toString());
         ((MaterialDialog) dialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(again.isFinishing());
