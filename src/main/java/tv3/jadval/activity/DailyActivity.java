@@ -19,9 +19,6 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONException;
@@ -73,43 +70,7 @@ public class DailyActivity extends AppCompatActivity {
         } catch (JSONException e) {
             Log.e("json_e", e.toString());
         }
-        post("GetDailyGame", jo, true);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (!started)
-            return;
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        if (settings.getBoolean("dailylastanswer", false) && settings.getBoolean("dailylastanswered", false)) {
-            JSONObject jo = new JSONObject();
-            try {
-                jo.put("msisdn", settings.getString("msisdn", ""));
-                jo.put("DailyGameScore", settings.getInt("dailyscore", 0) + answer.length());
-                jo.put("GameAnswer", answer);
-                jo.put("Compleated", 1);
-            } catch (JSONException e) {
-                Log.e("json_e", e.toString());
-            }
-            post("UpdateCustomerDailyGame", jo, false);
-        }
-        finish();
-    }
-
-    /**
-     * Posts to api_url + name; the reply of GetDailyGame (game true) opens the puzzle or the
-     * message, any other reply is not read.
-     */
-    void post(String name, JSONObject jo, final boolean game) {
-        OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder()
-                .url(getResources().getString(R.string.api_url) + name)
-                .header("token", getResources().getString(R.string.token))
-                .post(RequestBody.create(Urls.JSON, jo.toString()))
-                .build();
-
-        client.newCall(request).enqueue(new Callback() {
+        Urls.post(this, "GetDailyGame", jo, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
@@ -117,7 +78,7 @@ public class DailyActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful() || !game)
+                if (!response.isSuccessful())
                     return;
                 try {
                     JSONObject Jobject = new JSONObject(response.body().string()).getJSONObject("Result");
@@ -140,5 +101,36 @@ public class DailyActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!started)
+            return;
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        if (settings.getBoolean("dailylastanswer", false) && settings.getBoolean("dailylastanswered", false)) {
+            JSONObject jo = new JSONObject();
+            try {
+                jo.put("msisdn", settings.getString("msisdn", ""));
+                jo.put("DailyGameScore", settings.getInt("dailyscore", 0) + answer.length());
+                jo.put("GameAnswer", answer);
+                jo.put("Compleated", 1);
+            } catch (JSONException e) {
+                Log.e("json_e", e.toString());
+            }
+            // The reply is not read.
+            Urls.post(this, "UpdateCustomerDailyGame", jo, new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    call.cancel();
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) {
+                }
+            });
+        }
+        finish();
     }
 }

@@ -23,9 +23,6 @@ import java.util.Arrays;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONArray;
@@ -111,18 +108,6 @@ public class MainGame extends AppCompatActivity {
         get_game();
     }
 
-    /**
-     * Posts the body to api_url + name; the reply reaches the callback on an OkHttp thread.
-     */
-    void post(String name, JSONObject jo, Callback callback) {
-        Request request = new Request.Builder()
-                .url(getResources().getString(R.string.api_url) + name)
-                .header("token", getResources().getString(R.string.token))
-                .post(RequestBody.create(Urls.JSON, jo.toString()))
-                .build();
-        new OkHttpClient().newCall(request).enqueue(callback);
-    }
-
     private void get_game() {
         JSONObject jo = new JSONObject();
         try {
@@ -130,7 +115,7 @@ public class MainGame extends AppCompatActivity {
         } catch (JSONException e) {
             Log.e("json_e", e.toString());
         }
-        post("GetGame", jo, new Callback() {
+        Urls.post(this, "GetGame", jo, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
@@ -271,7 +256,7 @@ public class MainGame extends AppCompatActivity {
         } catch (JSONException e) {
             Log.e("json_e", e.toString());
         }
-        post("UpdateCustomerGame", jo, new Callback() {
+        Urls.post(this, "UpdateCustomerGame", jo, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();

@@ -19,9 +19,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import java.io.IOException;
 
 import okhttp3.Call;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONException;
@@ -83,7 +80,6 @@ public class Verify extends AppCompatActivity {
     }
 
     private void verify(String code) {
-        String postUrl = getResources().getString(R.string.api_url) + "VerifyOTP";
         JSONObject jo = new JSONObject();
         try {
             jo.put("msisdn", getMsisdn());
@@ -91,25 +87,7 @@ public class Verify extends AppCompatActivity {
         } catch (JSONException e) {
             Log.e("json_e", e.toString());
         }
-        try {
-            postRequest(postUrl, jo.toString());
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
-
-    void postRequest(String postUrl, String postBody) throws IOException {
-        OkHttpClient client = new OkHttpClient();
-
-        RequestBody body = RequestBody.create(Urls.JSON, postBody);
-
-        Request request = new Request.Builder()
-                .url(postUrl)
-                .header("token", getResources().getString(R.string.token))
-                .post(body)
-                .build();
-
-        client.newCall(request).enqueue(new okhttp3.Callback() {
+        Urls.post(this, "VerifyOTP", jo, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
