@@ -90,14 +90,16 @@ public class ChatActivity extends AppCompatActivity {
                 }
             }
         });
-        // OkHttp callbacks run off the main thread, so the history loader appends to msgDtoList
-        // there and posts what 2 to this main-looper handler, which does all the view work.
+        // OkHttp callbacks run off the main thread, so the history loader posts its rows with what
+        // 2 to this main-looper handler, which appends them to msgDtoList and does all the view
+        // work.
         mHandler =
                 new Handler(Looper.getMainLooper()) {
                     @Override
                     public void handleMessage(Message message) {
                         switch (message.what) {
                             case 2: {
+                                msgDtoList.addAll((List<ChatAppMsgDTO>) message.obj);
                                 // Setting the adapter again makes the list rebind every row,
                                 // including all rows the history loader appended, not just the
                                 // last one notified below.
@@ -106,7 +108,6 @@ public class ChatActivity extends AppCompatActivity {
                                 final int newMsgPosition = msgDtoList.size() - 1;
                                 chatAppMsgAdapter.notifyItemInserted(newMsgPosition);
                                 msgRecyclerView.scrollToPosition(newMsgPosition);
-                                msgInputText.setText("");
                                 break;
                             }
                         }
@@ -135,8 +136,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Fire-and-forget post; the response body is never read and failures are not shown to the
-     * user.
+     * Fire-and-forget post; the response is closed unread and failures are not shown to the user.
      */
     void insert__ranking(String postUrl, String postBody) throws IOException {
         OkHttpClient client = new OkHttpClient();
@@ -158,6 +158,7 @@ public class ChatActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                 }
+                response.close();
             }
         });
     }
@@ -207,26 +208,27 @@ public class ChatActivity extends AppCompatActivity {
                             String jsonData = response.body().string();
                             JSONObject Jobject = new JSONObject(jsonData);
                             JSONArray jr = new JSONArray(Jobject.getJSONArray("Result").toString());
+                            final List<ChatAppMsgDTO> rows = new ArrayList<>();
                             for (int i = 0; i < jr.length(); i++) {
                                 JSONObject jo = jr.getJSONObject(i);
                                 usermsg = jo.getString("CommentUser");
                                 adminmsg = jo.getString("CommentAdmin");
                                 final ChatAppMsgDTO msgDto = new ChatAppMsgDTO("MSG_TYPE_SENT", usermsg);
-                                msgDtoList.add(msgDto);
+                                rows.add(msgDto);
                                 // Android's org.json returns the text "null" from getString for a
                                 // JSON null, so an entry like
                                 // {"CommentUser":"hi","CommentAdmin":null} adds only the sent
                                 // bubble "hi" and no reply bubble.
                                 if (!adminmsg.equals("null")) {
                                     final ChatAppMsgDTO msgDto1 = new ChatAppMsgDTO("MSG_TYPE_RECEIVED", adminmsg);
-                                    msgDtoList.add(msgDto1);
+                                    rows.add(msgDto1);
                                 }
                             }
                             // An empty Result sends no message, so the screen keeps only the help
                             // text.
                             if (jr.length() > 0) {
                                 Message completeMessage =
-                                        mHandler.obtainMessage(2);
+                                        mHandler.obtainMessage(2, rows);
                                 completeMessage.sendToTarget();
                             }
                         } catch (JSONException e) {

@@ -358,8 +358,8 @@ public class DailyQActivity extends AppCompatActivity {
             case "o":
 
 
-                // The dialog is dismissed only on a wrong answer; on a correct one the activity
-                // finishes instead.
+                // The dialog is dismissed on a wrong answer, and on a correct one before the
+                // activity finishes.
                 loading = new MaterialDialog.Builder(DailyQActivity.this)
                         .title(R.string.checking)
                         .typeface(lalezarTypeface, lalezarTypeface)
@@ -378,7 +378,9 @@ public class DailyQActivity extends AppCompatActivity {
                 SharedPreferences settings;
                 settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 if (ansyouwrite.equals(answerText)) {
-                    soundPoolOk.play(soundIdOk, (float) .6, (float) .6, 1, 0, 1f);
+                    if (soundon) {
+                        soundPoolOk.play(soundIdOk, (float) .6, (float) .6, 1, 0, 1f);
+                    }
 
 
                     // Marks today's puzzle as solved.
@@ -403,6 +405,7 @@ public class DailyQActivity extends AppCompatActivity {
                     } catch (InterruptedException e) {
                         soundPoolOk.release();
                     }
+                    loading.dismiss();
                     DailyQActivity.this.finish();
 
                 } else {
@@ -496,9 +499,10 @@ public class DailyQActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
 
-                    Log.e("updated resp : ", response.body().toString());
+                    Log.e("updated resp : ", response.body().string());
 
                 }
+                response.close();
             }
         });
     }
@@ -516,6 +520,11 @@ public class DailyQActivity extends AppCompatActivity {
         Log.e("q", nowQuestion);
         answerText = settings.getString("dailynowa", "");
         score = settings.getInt("dailyscore", 0);
+        // onStop releases the pools, so they are made anew before the sounds are reloaded.
+        soundPool.release();
+        soundPoolOk.release();
+        soundPool = new SoundPool(200, AudioManager.STREAM_MUSIC, 0);
+        soundPoolOk = new SoundPool(200, AudioManager.STREAM_MUSIC, 0);
         soundId = soundPool.load(this, R.raw.change, 1);
         soundIdTiktak = soundPool.load(this, R.raw.tiktak, 1);
         soundIdOk = soundPoolOk.load(this, R.raw.ok, 1);

@@ -189,7 +189,7 @@ public class GameLevel extends AppCompatActivity {
                             public void onTick(long millisUntilFinished) {
                                 int a= (int) millisUntilFinished/1000;
                                 a+=(maxchang_percent*60);
-                                a=(a/(maxchnge*60))*(100);
+                                a=(a*100)/(maxchnge*60);
                                 change_p.setProgress(a);
 
 
@@ -266,6 +266,14 @@ public class GameLevel extends AppCompatActivity {
         get_levels();
 
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume reloads the levels, which starts the countdown again.
+        if (change_CountDownTimer != null)
+            change_CountDownTimer.cancel();
     }
 
     /**
@@ -399,13 +407,15 @@ public class GameLevel extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Cancel the post on failure.
+                // Cancel the post on failure and offer a retry.
                 call.cancel();
+                msg = getString(R.string.net_error);
+                mHandler.obtainMessage(110).sendToTarget();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A non-2xx response is ignored in the same way.
+                // A non-2xx response is closed and offers a retry in the same way.
                 if (response.isSuccessful()) {
                     try {
                         String jsonData = response.body().string();
@@ -503,12 +513,10 @@ public class GameLevel extends AppCompatActivity {
                             System.out.println("now :: " + nowmili);
                             // The value is the number of whole minutes by which ChangeDateTime
                             // lies ahead of the server's now. For example, ten minutes ahead gives
-                            // 10. Only a positive value starts the countdown.
+                            // 10. Only a positive value starts the countdown, once the list
+                            // below is complete.
                             double pppp=timeInMilliseconds-nowmili;
                             maxchang_percent = (int)pppp;
-                            if(maxchang_percent>0){
-                                mHandler.obtainMessage(2).sendToTarget();
-                            }
                             System.out.println("percent :: " + maxchang_percent+"  pppp="+pppp);
 
                         } catch (ParseException e) {
@@ -553,6 +561,9 @@ public class GameLevel extends AppCompatActivity {
 
                         // Sent only after results is complete, so the handler never shows a
                         // partially built list.
+                        if(maxchang_percent>0){
+                            mHandler.obtainMessage(2).sendToTarget();
+                        }
                         mHandler.obtainMessage(1).sendToTarget();
                         Log.e("json ", jsonData);
 
@@ -563,6 +574,9 @@ public class GameLevel extends AppCompatActivity {
                         // Message if it was parsed first, otherwise the previous value.
                         mHandler.obtainMessage(110).sendToTarget();
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException(response.message()));
                 }
             }
         });

@@ -110,12 +110,14 @@ public class Login extends AppCompatActivity {
                 .post(body)
                 .build();
 
-        // Network failures and non-2xx responses end with no dialog or toast.
+        // A network failure shows net_error in the dialog; a non-2xx response ends with none.
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // cancel the call
                 call.cancel();
+                msg = getString(R.string.net_error);
+                mHandler.obtainMessage(1).sendToTarget();
             }
 
             @Override
@@ -169,6 +171,7 @@ public class Login extends AppCompatActivity {
                     }
 
                 }
+                response.close();
             }
         });
     }
@@ -216,6 +219,8 @@ public class Login extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 // cancel the call
                 call.cancel();
+                msg = getString(R.string.net_error);
+                mHandler.obtainMessage(1).sendToTarget();
             }
 
             @Override
@@ -248,6 +253,7 @@ public class Login extends AppCompatActivity {
                     }
 
                 }
+                response.close();
             }
         });
     }

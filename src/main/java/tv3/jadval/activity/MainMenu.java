@@ -71,8 +71,8 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
     boolean updtmsg = false;
     String ip = "";
     /**
-     * count sets the size of both ranking arrays, is sent as CountRank and bounds every ranking
-     * loop. Changing it changes all of these.
+     * count is sent as CountRank and bounds the size of both ranking arrays, which hold fewer
+     * rows when the server has fewer players.
      */
     static int count = 5;
     String rank[] = new String[count];
@@ -85,7 +85,8 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
     private static FaqAdapter adapter;
     ArrayList<faq_model> dataModels;
 
-    boolean isRank = false, isDailyRank = false;
+    // Written on the two OkHttp threads of the ranking replies; volatile, so each sees the other's.
+    volatile boolean isRank = false, isDailyRank = false;
 
     boolean showupdate = true;
 
@@ -169,12 +170,12 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
                         listAdapter.clear();
                         if (isRank) {
                             listAdapter.add("🌟 نفرات برتر مسابقات جدول 🌟");
-                            for (int i = 0; i < count; i++)
+                            for (int i = 0; i < rank.length; i++)
                                 listAdapter.add(rank[i]);
                         }
                         if (isDailyRank) {
                             listAdapter.add("🌟 نفرات برتر جدول روزانه 🌟");
-                            for (int i = 0; i < count; i++)
+                            for (int i = 0; i < dailyrank.length; i++)
                                 listAdapter.add(dailyrank[i]);
                         }
 
@@ -308,7 +309,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
     }
 
     /**
-     * A fire-and-forget POST. Only the status is checked and the reply body is not read.
+     * A fire-and-forget POST. Only the status is checked and the reply is closed unread.
      */
     void upt(String postUrl, String postBody) throws IOException {
         OkHttpClient client = new OkHttpClient();
@@ -331,6 +332,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                 }
+                response.close();
             }
         });
     }
@@ -480,6 +482,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
 
                     }
                 }
+                response.close();
             }
         });
     }
@@ -542,6 +545,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
                         completeMessage.sendToTarget();
                     }
                 }
+                response.close();
             }
         });
     }
@@ -597,14 +601,12 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
                         JSONObject Jobject = new JSONObject(jsonData);
                         JSONArray jr = new JSONArray(Jobject.getJSONArray("Result").toString());
 
-                        String r[] = new String[count];
+                        String r[] = new String[Math.min(count, jr.length())];
                         // The default locale at reply time decides which number field is shown.
                         final String lan = Locale.getDefault().getLanguage().toString();
 
-                        // Reads exactly count rows. If Result holds fewer, getJSONObject throws
-                        // and the catch below logs it. Neither array nor flag changes in that
-                        // case.
-                        for (int i = 0; i < count; i++) {
+                        // Reads at most count rows, fewer when Result holds fewer.
+                        for (int i = 0; i < r.length; i++) {
                             JSONObject jo = jr.getJSONObject(i);
                             // org.json returns a JSON null as the text "null", so this test covers
                             // both a null city and a literal "null". Those rows show the fixed
@@ -657,6 +659,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
                         Log.e("e", e.toString());
                     }
                 }
+                response.close();
             }
         });
     }
@@ -752,6 +755,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
 
                     }
                 }
+                response.close();
             }
         });
     }

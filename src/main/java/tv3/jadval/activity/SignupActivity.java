@@ -81,7 +81,7 @@ public class SignupActivity extends AppCompatActivity {
             public void handleMessage(Message message) {
 
 
-                // what 200 confirms a successful update. what 1 copies the values fetched by
+                // what 200 confirms a successful update, what 0 reports a failed one. what 1 copies the values fetched by
                 // get_info into the fields, which must happen on the main thread.
                 switch (message.what) {
                     case 200:
@@ -91,6 +91,14 @@ public class SignupActivity extends AppCompatActivity {
                                 .content(R.string.uptmsg)
                                 .show();
 
+                        break;
+
+                    case 0:
+                        new MaterialDialog.Builder(SignupActivity.this)
+                                .title("ثبت مشخصات")
+                                .typeface(typeface, typeface)
+                                .content(R.string.net_error)
+                                .show();
                         break;
 
                     case 1:
@@ -203,6 +211,7 @@ public class SignupActivity extends AppCompatActivity {
                     }
 
                 }
+                response.close();
             }
         });
     }
@@ -273,17 +282,19 @@ public class SignupActivity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 // cancel the call
                 call.cancel();
+                mHandler.obtainMessage(0).sendToTarget();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Only a 2xx reply shows the confirmation dialog, and the response body is never
-                // read.
+                // Only a 2xx reply shows the confirmation dialog, and the response is closed
+                // unread.
                 if (response.isSuccessful()) {
                     Log.e("redponde signup ", response.toString());
                     Message completeMessage = mHandler.obtainMessage(200);
                     completeMessage.sendToTarget();
                 }
+                response.close();
             }
         });
     }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -90,6 +91,11 @@ public abstract class AppTest {
 
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Whether the pool was released: its player state is PLAYER_STATE_RELEASED, 0. */
+    static boolean released(Object soundPool) {
+        return (int) ReflectionHelpers.getField(soundPool, "mState") == 0;
     }
 
     static JSONObject user(String msisdn) {

@@ -59,6 +59,14 @@ public class DailyTest extends AppTest {
     }
 
     @Test
+    public void soundsComeBackAfterLeavingAndReturning() throws Exception {
+        ActivityController<DailyQActivity> puzzle = next(Robolectric.buildActivity(DailyActivity.class).setup().get(), DailyQActivity.class);
+        puzzle.pause().stop().restart().resume();
+        assertFalse(released(puzzle.get().soundPool));
+        assertFalse(released(puzzle.get().soundPoolOk));
+    }
+
+    @Test
     public void wrongAnswerShowsNotOkAndSendsNoScore() throws Exception {
         ActivityController<DailyActivity> daily = Robolectric.buildActivity(DailyActivity.class).setup();
         DailyQActivity puzzle = open(daily);

@@ -150,6 +150,16 @@ public class GameTest extends AppTest {
     }
 
     @Test
+    public void changeCountdownShowsItsProgress() throws Exception {
+        signIn("09121234567");
+        user("09121234567").put("ChangeDateTime", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+                .format(new java.util.Date(System.currentTimeMillis() + 10 * 60000)));
+        GameLevel levels = levels();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(((android.widget.ProgressBar) levels.findViewById(R.id.mainpage_menu_diamond_progress)).getProgress() > 0);
+    }
+
+    @Test
     public void badReplyOffersRetry() throws Exception {
         signIn("09121234567");
         Object maxTime = server.data.remove("JoonMaxTime");

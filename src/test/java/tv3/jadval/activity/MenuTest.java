@@ -83,6 +83,16 @@ public class MenuTest extends AppTest {
     }
 
     @Test
+    public void rankingWithFewerThanFivePlayersShowsThemAll() throws Exception {
+        for (String msisdn : new String[]{"09125550000", "09367778888", "09011234567"})
+            server.data.getJSONObject("users").remove(msisdn);
+        menu().findViewById(R.id.btn_ranking).performClick();
+        ListView list = dialog().findViewById(R.id.ranking);
+        waitFor(() -> list.getAdapter().getCount() == 8);
+        assertEquals("3-شیراز(12)-09351112233", list.getAdapter().getItem(7));
+    }
+
+    @Test
     public void faqReplacesItsPlaceholderWithServerEntries() throws Exception {
         menu().findViewById(R.id.btn_faq).performClick();
         ListView list = dialog().findViewById(R.id.faq);
@@ -128,7 +138,13 @@ public class MenuTest extends AppTest {
     @Test
     public void chatShowsHistoryAndSendsOnlyNonEmptyInput() throws Exception {
         signIn("09121234567");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ChatActivity chat;
+        synchronized (server) { // holds the history reply until the screen is up
+            chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        }
+        for (int i = 0; i < 500 && !chat.mHandler.hasMessages(2); i++)
+            Thread.sleep(20);
+        assertEquals("history rows are added on the main thread only", 1, chat.msgDtoList.size());
         waitFor(() -> chat.msgDtoList.size() == 4);
         assertEquals(chat.getString(R.string.chat_help), chat.msgDtoList.get(0).getMsgContent());
         assertEquals("MSG_TYPE_SENT", chat.msgDtoList.get(1).getMsgType());

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import tv3.jadval.R;
 import tv3.jadval.activity.adapter.Question;
@@ -18,13 +22,15 @@ import tv3.jadval.activity.adapter.Question;
  * The rules of the question screen's cells and keys, with the second letter shown from the start.
  */
 public class QuestionTest extends AppTest {
+    private ActivityController<Question> screen;
     private Question question;
 
     @Before
     public void open() {
         prefs().edit().putString("nowq", "پهنه بزرگ آب شور").putString("nowa", "دریا").putString("userch", ",ر")
                 .putInt("change", 0).putInt("joon", 3).commit();
-        question = Robolectric.buildActivity(Question.class).setup().get();
+        screen = Robolectric.buildActivity(Question.class).setup();
+        question = screen.get();
         question.findViewById(R.id.game_question).performClick();
     }
 
@@ -49,6 +55,19 @@ public class QuestionTest extends AppTest {
         type(question, "د");
         slot(0).performClick();
         assertEquals("ر", cells());
+    }
+
+    @Test
+    public void timerAndSoundsGoOnAfterLeavingAndReturning() throws Exception {
+        ProgressBar time = question.findViewById(R.id.timeprogress);
+        waitFor(() -> time.getProgress() < 100);
+        screen.pause().stop();
+        waitFor(() -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(question, "mytask")).getStatus() == AsyncTask.Status.FINISHED);
+        int left = time.getProgress();
+        screen.restart().resume();
+        waitFor(() -> time.getProgress() < left);
+        assertFalse(released(ReflectionHelpers.getField(question, "soundPool")));
+        assertFalse(released(ReflectionHelpers.getField(question, "okSoundPool")));
     }
 
     @Test

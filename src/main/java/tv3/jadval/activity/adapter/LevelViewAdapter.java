@@ -77,11 +77,16 @@ public class LevelViewAdapter extends RecyclerView.Adapter<LevelViewAdapter.Data
     @Override
     public void onBindViewHolder(DataObjectHolder holder, int position) {
         Log.e("pri", mDataset.get(position).getprice());
-        // For an open level the drawable is loaded only when img is "open". For a closed level,
-        // "1" picks cp and anything else picks close. getImg must not be null here.
+        // For an open level the drawable is loaded only when img is "open", else the image is
+        // cleared. For a closed level, "1" picks cp and anything else picks close. getImg must
+        // not be null here.
         if (mDataset.get(position).isopen()){
             if (mDataset.get(position).getImg().equals("open"))
                 Picasso.get().load(R.drawable.open).fit().into(holder.img);
+            else {
+                Picasso.get().cancelRequest(holder.img);
+                holder.img.setImageDrawable(null);
+            }
         } else {
             if (mDataset.get(position).getImg().equals("1")){
                 Picasso.get().load(R.drawable.cp).fit().into(holder.img);
@@ -97,7 +102,7 @@ public class LevelViewAdapter extends RecyclerView.Adapter<LevelViewAdapter.Data
     }
 
     public void addItem(LevelObject dataObj, int index) {
-        mDataset.add(dataObj);
+        mDataset.add(index, dataObj);
         notifyItemInserted(index);
     }
 

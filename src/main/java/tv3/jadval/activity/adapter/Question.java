@@ -478,6 +478,7 @@ public class Question extends AppCompatActivity {
                     } catch (InterruptedException e) {
                         okSoundPool.release();
                     }
+                        loading.dismiss();
                         finish();
 
                 } else {
@@ -568,7 +569,7 @@ public class Question extends AppCompatActivity {
         OkHttpClient client = new OkHttpClient();
 
         // Sent asynchronously; the callbacks run on an OkHttp thread, not the UI thread, and the
-        // result only reaches the log.
+        // reply body only reaches the log.
         RequestBody body = RequestBody.create(Urls.JSON, postBody);
 
         Request request = new Request.Builder().url(postUrl)
@@ -589,9 +590,10 @@ public class Question extends AppCompatActivity {
 
                 if (response.isSuccessful()) {
 
-                    Log.e("updated resp : ",response.body().toString());
+                    Log.e("updated resp : ",response.body().string());
 
                 }
+                response.close();
 
             }
         });
@@ -609,11 +611,20 @@ public class Question extends AppCompatActivity {
         joon = settings.getInt("joon", 0);
         change = settings.getInt("change",0);
 
-        // Reloads all sounds and replaces the stored ids, as onStop releases the pools.
+        // onStop releases the pools, so they are made anew and all sounds reloaded.
+        soundPool.release();
+        okSoundPool.release();
+        soundPool= new SoundPool(200, AudioManager.STREAM_MUSIC, 0);
+        okSoundPool= new SoundPool(200, AudioManager.STREAM_MUSIC, 0);
         soundId=soundPool.load(this, R.raw.change, 1);
         soundIdTiktak=soundPool.load(this, R.raw.tiktak, 1);
         soundIdOk=okSoundPool.load(this, R.raw.ok, 1);
         soundIdNotOk=soundPool.load(this, R.raw.notok, 1);
+        // onStop cancels the countdown of a shown question, so it goes on here from count.
+        if (show_ans && mytask.isCancelled()) {
+            mytask = new MyTask();
+            mytask.execute(max_time);
+        }
         super.onResume();
     }
 
