@@ -81,24 +81,18 @@ public class SignupActivity extends AppCompatActivity {
             public void handleMessage(Message message) {
 
 
-                // what 200 confirms a successful update, what 0 reports a failed one. what 1 copies the values fetched by
-                // get_info into the fields, which must happen on the main thread.
+                // what 200 confirms a successful update, what 0 reports a failed one. what 1
+                // copies the values fetched by get_info into the fields, which must happen on the
+                // main thread.
                 switch (message.what) {
                     case 200:
-                        new MaterialDialog.Builder(SignupActivity.this)
-                                .title("ثبت مشخصات")
-                                .typeface(typeface, typeface)
-                                .content(R.string.uptmsg)
-                                .show();
-
-                        break;
-
                     case 0:
                         new MaterialDialog.Builder(SignupActivity.this)
                                 .title("ثبت مشخصات")
                                 .typeface(typeface, typeface)
-                                .content(R.string.net_error)
+                                .content(message.what == 200 ? R.string.uptmsg : R.string.net_error)
                                 .show();
+
                         break;
 
                     case 1:
