@@ -58,7 +58,7 @@ public class ChatActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
         lalezarFont = Typeface.createFromAsset(getApplication().getAssets(), "fonts/lalezar.otf");
-        RecyclerView msgRecyclerView = (RecyclerView) findViewById(R.id.chat_recycler_view);
+        RecyclerView msgRecyclerView = findViewById(R.id.chat_recycler_view);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         msgRecyclerView.setLayoutManager(linearLayoutManager);
         // The help text is always the first row, added before the history request starts.
@@ -66,9 +66,9 @@ public class ChatActivity extends AppCompatActivity {
         msgDtoList.add(msgDto);
         final ChatAppMsgAdapter chatAppMsgAdapter = new ChatAppMsgAdapter(msgDtoList, getApplicationContext());
         msgRecyclerView.setAdapter(chatAppMsgAdapter);
-        final EditText msgInputText = (EditText) findViewById(R.id.chat_input_msg);
+        final EditText msgInputText = findViewById(R.id.chat_input_msg);
         msgInputText.setTypeface(lalezarFont);
-        final Button msgSendButton = (Button) findViewById(R.id.chat_send_msg);
+        final Button msgSendButton = findViewById(R.id.chat_send_msg);
         msgSendButton.setTypeface(lalezarFont);
         PushDownAnim.setPushDownAnimTo(msgSendButton);
         msgSendButton.setOnClickListener(new View.OnClickListener() {

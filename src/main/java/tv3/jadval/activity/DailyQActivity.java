@@ -379,7 +379,7 @@ public class DailyQActivity extends AppCompatActivity {
                 settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 if (ansyouwrite.equals(answerText)) {
                     if (soundon) {
-                        soundPoolOk.play(soundIdOk, (float) .6, (float) .6, 1, 0, 1f);
+                        soundPoolOk.play(soundIdOk, .6f, .6f, 1, 0, 1f);
                     }
 
 
@@ -411,7 +411,7 @@ public class DailyQActivity extends AppCompatActivity {
                 } else {
                     if (soundon) {
 
-                        soundPool.play(soundIdNotOk, (float) .4, (float) .4, 1, 0, 1f);
+                        soundPool.play(soundIdNotOk, .4f, .4f, 1, 0, 1f);
                     }
 
                     resultView.setTextColor(Color.RED);

@@ -96,16 +96,16 @@ public class GameLevel extends AppCompatActivity {
         // Lets the hardware volume keys control the music stream while this screen is in front.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/lalezar.otf");
-        t = (TextView) findViewById(R.id.mainpage_menu_life);
-        t2 = (TextView) findViewById(R.id.mainpage_menu_moneyvalue_text);
+        t = findViewById(R.id.mainpage_menu_life);
+        t2 = findViewById(R.id.mainpage_menu_moneyvalue_text);
 
-        t3 = (TextView) findViewById(R.id.mainpage_menu_number_of_lives_text);
-        t4 = (TextView) findViewById(R.id.mainpage_menu_number_of_diamonds_text);
-        change_p = (ProgressBar) findViewById(R.id.mainpage_menu_diamond_progress);
-        TextView gl = (TextView) findViewById(R.id.game_level_title);
+        t3 = findViewById(R.id.mainpage_menu_number_of_lives_text);
+        t4 = findViewById(R.id.mainpage_menu_number_of_diamonds_text);
+        change_p = findViewById(R.id.mainpage_menu_diamond_progress);
+        TextView gl = findViewById(R.id.game_level_title);
         gl.setTypeface(typeface);
-        btn_setting = (ImageButton) findViewById(R.id.btn_setting);
-        rank = (TextView) findViewById(R.id.rank);
+        btn_setting = findViewById(R.id.btn_setting);
+        rank = findViewById(R.id.rank);
 
         t.setTypeface(typeface);
         t2.setTypeface(typeface);
@@ -123,7 +123,7 @@ public class GameLevel extends AppCompatActivity {
         });
 
         Typeface.createFromAsset(getAssets(), "fonts/myriad_bold.otf");
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
 
 
         // use this setting to improve performance if you know that changes
@@ -293,18 +293,18 @@ public class GameLevel extends AppCompatActivity {
 
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.activity_settings, null);
-        TextView t = (TextView) dialogLayout.findViewById(R.id.settings_title);
+        TextView t = dialogLayout.findViewById(R.id.settings_title);
         t.setTypeface(typeface);
-        TextView t2 = (TextView) dialogLayout.findViewById(R.id.settings_music);
+        TextView t2 = dialogLayout.findViewById(R.id.settings_music);
         t2.setTypeface(typeface);
 
-        TextView t3 = (TextView) dialogLayout.findViewById(R.id.settings_seda);
+        TextView t3 = dialogLayout.findViewById(R.id.settings_seda);
         t3.setTypeface(typeface);
         mBuilder.setView(dialogLayout);
 
-        final AppCompatImageView x = (AppCompatImageView) dialogLayout.findViewById(R.id.btn_close);
-        final Switch sfx = (Switch) dialogLayout.findViewById(R.id.sfx);
-        final Switch bmc = (Switch) dialogLayout.findViewById(R.id.bmc);
+        final AppCompatImageView x = dialogLayout.findViewById(R.id.btn_close);
+        final Switch sfx = dialogLayout.findViewById(R.id.sfx);
+        final Switch bmc = dialogLayout.findViewById(R.id.bmc);
         // Both switches default to on when the key has never been written.
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 

@@ -52,8 +52,8 @@ public class Login extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        numberInput = (EditText) findViewById(R.id.edit_number);
-        loginButton = (Button) findViewById(R.id.login_taeed);
+        numberInput = findViewById(R.id.edit_number);
+        loginButton = findViewById(R.id.login_taeed);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

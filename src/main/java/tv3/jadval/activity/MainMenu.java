@@ -98,14 +98,14 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_main_menu);
-        btn_jadval = (Button) findViewById(R.id.btn_jadval);
-        btn_daily = (Button) findViewById(R.id.btn_daily);
-        btn_sudo = (Button) findViewById(R.id.btn_sudo);
-        btn_join = (Button) findViewById(R.id.btn_join);
-        btn_setting = (ImageButton) findViewById(R.id.btn_setting);
-        btn_ranking = (Button) findViewById(R.id.btn_ranking);
-        btn_chat = (ImageButton) findViewById(R.id.btn_chat);
-        btn_faq = (Button) findViewById(R.id.btn_faq);
+        btn_jadval = findViewById(R.id.btn_jadval);
+        btn_daily = findViewById(R.id.btn_daily);
+        btn_sudo = findViewById(R.id.btn_sudo);
+        btn_join = findViewById(R.id.btn_join);
+        btn_setting = findViewById(R.id.btn_setting);
+        btn_ranking = findViewById(R.id.btn_ranking);
+        btn_chat = findViewById(R.id.btn_chat);
+        btn_faq = findViewById(R.id.btn_faq);
         btn_jadval.setOnClickListener(this);
         btn_daily.setOnClickListener(this);
         btn_sudo.setOnClickListener(this);
@@ -603,7 +603,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
 
                         String r[] = new String[Math.min(count, jr.length())];
                         // The default locale at reply time decides which number field is shown.
-                        final String lan = Locale.getDefault().getLanguage().toString();
+                        final String lan = Locale.getDefault().getLanguage();
 
                         // Reads at most count rows, fewer when Result holds fewer.
                         for (int i = 0; i < r.length; i++) {
@@ -775,8 +775,8 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         View dialogView = getLayoutInflater().inflate(R.layout.activity_faq, null);
         builder.setView(dialogView);
         ((TextView) dialogView.findViewById(R.id.settings_title)).setTypeface(typeface);
-        AppCompatImageView x = (AppCompatImageView) dialogView.findViewById(R.id.btn_close);
-        listView = (ListView) dialogView.findViewById(R.id.faq);
+        AppCompatImageView x = dialogView.findViewById(R.id.btn_close);
+        listView = dialogView.findViewById(R.id.faq);
         // A single placeholder row is shown until GetFaq replies, and it stays if the request
         // fails.
         dataModels = new ArrayList<>();
@@ -829,10 +829,10 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         View dialogView = getLayoutInflater().inflate(R.layout.activity_ranking, null);
         builder.setView(dialogView);
         ((TextView) dialogView.findViewById(R.id.settings_title)).setTypeface(typeface);
-        AppCompatImageView x = (AppCompatImageView) dialogView.findViewById(R.id.btn_close);
+        AppCompatImageView x = dialogView.findViewById(R.id.btn_close);
         // lv and listAdapter must be assigned before the ranking requests start, because message
         // 10 writes to them.
-        lv = (ListView) dialogView.findViewById(R.id.ranking);
+        lv = dialogView.findViewById(R.id.ranking);
 
         SharedPreferences shared_profile = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
@@ -846,7 +846,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView text = (TextView) view.findViewById(R.id.rowTextView);
+                TextView text = view.findViewById(R.id.rowTextView);
 
                 text.setTypeface(typeface);
 
@@ -888,9 +888,9 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.activity_settings, null);
         builder.setView(dialogView);
-        AppCompatImageView x = (AppCompatImageView) dialogView.findViewById(R.id.btn_close);
-        Switch sfx = (Switch) dialogView.findViewById(R.id.sfx);
-        Switch bmc = (Switch) dialogView.findViewById(R.id.bmc);
+        AppCompatImageView x = dialogView.findViewById(R.id.btn_close);
+        Switch sfx = dialogView.findViewById(R.id.sfx);
+        Switch bmc = dialogView.findViewById(R.id.bmc);
 
         ((TextView) dialogView.findViewById(R.id.settings_title)).setTypeface(typeface);
         ((TextView) dialogView.findViewById(R.id.settings_music)).setTypeface(typeface);

@@ -48,11 +48,11 @@ public class SignupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
 
-        msisdn = (EditText) findViewById(R.id.input_msisdn);
-        name = (EditText) findViewById(R.id.input_name);
-        lname = (EditText) findViewById(R.id.input_lname);
-        city = (EditText) findViewById(R.id.input_city);
-        save = (Button) findViewById(R.id.btn_signup);
+        msisdn = findViewById(R.id.input_msisdn);
+        name = findViewById(R.id.input_name);
+        lname = findViewById(R.id.input_lname);
+        city = findViewById(R.id.input_city);
+        save = findViewById(R.id.btn_signup);
 
 
         typeface = Typeface.createFromAsset(getAssets(), "fonts/lalezar.otf");
@@ -185,9 +185,9 @@ public class SignupActivity extends AppCompatActivity {
                         msg = Jobject.getString("Message");
                         JSONObject Jobject2 = new JSONObject((Jobject.getJSONObject("Result").toString()));
 
-                        fn = (Jobject2.getString("FName").toString());
-                        ln = (Jobject2.getString("LName").toString());
-                        cty = (Jobject2.getString("City").toString());
+                        fn = Jobject2.getString("FName");
+                        ln = Jobject2.getString("LName");
+                        cty = Jobject2.getString("City");
                         // org.json returns the text "null" for a JSON null value, so these checks
                         // show such values as empty fields.
                         if (fn.equals("null"))

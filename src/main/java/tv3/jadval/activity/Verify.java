@@ -43,8 +43,8 @@ public class Verify extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify);
-        codeInput = (EditText) findViewById(R.id.edit_code);
-        verifyButton = (Button) findViewById(R.id.verify_taeed);
+        codeInput = findViewById(R.id.edit_code);
+        verifyButton = findViewById(R.id.verify_taeed);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/laleh.ttf");
         buttonTypeface = Typeface.createFromAsset(getAssets(), "fonts/myriad_bold.otf");
         codeInput.setTypeface(typeface);

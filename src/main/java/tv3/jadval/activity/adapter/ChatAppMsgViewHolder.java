@@ -15,9 +15,9 @@ public class ChatAppMsgViewHolder extends RecyclerView.ViewHolder {
 
     public ChatAppMsgViewHolder(View itemView) {
         super(itemView);
-        leftMsgLayout = (LinearLayout) itemView.findViewById(R.id.chat_left_msg_layout);
-        rightMsgLayout = (LinearLayout) itemView.findViewById(R.id.chat_right_msg_layout);
-        leftMsgTextView = (TextView) itemView.findViewById(R.id.chat_left_msg_text_view);
-        rightMsgTextView = (TextView) itemView.findViewById(R.id.chat_right_msg_text_view);
+        leftMsgLayout = itemView.findViewById(R.id.chat_left_msg_layout);
+        rightMsgLayout = itemView.findViewById(R.id.chat_right_msg_layout);
+        leftMsgTextView = itemView.findViewById(R.id.chat_left_msg_text_view);
+        rightMsgTextView = itemView.findViewById(R.id.chat_right_msg_text_view);
     }
 }

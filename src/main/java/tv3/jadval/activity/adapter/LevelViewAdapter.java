@@ -40,8 +40,8 @@ public class LevelViewAdapter extends RecyclerView.Adapter<LevelViewAdapter.Data
         public DataObjectHolder(View itemView) {
             super(itemView);
 
-            img = (ImageView) itemView.findViewById(R.id.level_img);
-            number = (TextView) itemView.findViewById(R.id.level_id);
+            img = itemView.findViewById(R.id.level_img);
+            number = itemView.findViewById(R.id.level_id);
             Log.i(LOG_TAG, "Adding Listener");
             itemView.setOnClickListener(this);
         }

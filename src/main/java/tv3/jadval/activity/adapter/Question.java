@@ -113,20 +113,20 @@ public class Question extends AppCompatActivity {
         soundIdNotOk=soundPool.load(getApplicationContext(), R.raw.notok, 1);
 
 
-        progressBar = (ProgressBar) findViewById(R.id.timeprogress);
-        resultText = (TextView) findViewById(R.id.result);
-        percentageText = (TextView) findViewById(R.id.percentage);
+        progressBar = findViewById(R.id.timeprogress);
+        resultText = findViewById(R.id.result);
+        percentageText = findViewById(R.id.percentage);
 
-        leftCursor=(LinearLayout)findViewById(R.id.leftcursor);
-        rightCursor=(LinearLayout)findViewById(R.id.rightcursor);
+        leftCursor=findViewById(R.id.leftcursor);
+        rightCursor=findViewById(R.id.rightcursor);
 
-        questionView=(TextView)findViewById(R.id.game_question);
-        taviz=(ImageView) findViewById(R.id.taviz);
+        questionView=findViewById(R.id.game_question);
+        taviz=findViewById(R.id.taviz);
         taviz.setVisibility(View.INVISIBLE);
         font= Typeface.createFromAsset(getAssets(),"fonts/lalezar.otf");
         Typeface bold= Typeface.createFromAsset(getAssets(),"fonts/myriad_bold.otf");
         final Typeface yekan= Typeface.createFromAsset(getAssets(),"fonts/yekan.ttf");
-        final ConstraintLayout cl = (ConstraintLayout) findViewById(R.id.cl);
+        final ConstraintLayout cl = findViewById(R.id.cl);
         Picasso.get().load(R.drawable.backreapet).into(new Target() {
 
             @Override
@@ -149,8 +149,8 @@ public class Question extends AppCompatActivity {
         });
 
 
-        final TextView percentageText = (TextView)findViewById(R.id.percentage);
-        final TextView percentageView = (TextView) findViewById(R.id.percentage);
+        final TextView percentageText = findViewById(R.id.percentage);
+        final TextView percentageView = findViewById(R.id.percentage);
         percentageView.setText("30");
 
         // Vibration follows the "music" preference, not a vibration key.
@@ -178,7 +178,7 @@ public class Question extends AppCompatActivity {
         for (int i = 0; i < 15; i++) {
             String wID = "a" + String.valueOf(i) + "t";
             int resID = getResources().getIdentifier(wID, "id", getPackageName());
-            answerTexts[i] =(TextView)findViewById(resID);
+            answerTexts[i] =findViewById(resID);
             answerTexts[i].setTypeface(yekan);
             answerTexts[i].setText("");
             answerTexts[i].setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class Question extends AppCompatActivity {
 
         Log.e("w", modw + "");
 
-        LinearLayout c = (LinearLayout) findViewById(R.id.c);
+        LinearLayout c = findViewById(R.id.c);
         c.setWeightSum(modw);
 
         percentageText.setTypeface(bold);
@@ -265,7 +265,7 @@ public class Question extends AppCompatActivity {
         questionView.setTypeface(font);
 
 
-        Button kt = (Button) findViewById(R.id.keyboard_taeed);
+        Button kt = findViewById(R.id.keyboard_taeed);
         kt.setTypeface(yekan);
         kt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -274,7 +274,7 @@ public class Question extends AppCompatActivity {
             }
         });
 
-        Button bks = (Button) findViewById(R.id.k_backspace);
+        Button bks = findViewById(R.id.k_backspace);
         bks.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -305,7 +305,7 @@ public class Question extends AppCompatActivity {
                         taviz.setVisibility(View.INVISIBLE);
                     }
 
-                    Button kt = (Button) findViewById(R.id.keyboard_taeed);
+                    Button kt = findViewById(R.id.keyboard_taeed);
                     kt.setVisibility(View.VISIBLE);
 
                     // start() then overwrites "lastanswer" to true with "lastanswered" false, so
@@ -322,7 +322,7 @@ public class Question extends AppCompatActivity {
 
             String wID = "k" + String.valueOf(i+1);
             int resID = getResources().getIdentifier(wID, "id", getPackageName());
-            btn_key[i] =(Button)findViewById(resID);
+            btn_key[i] =findViewById(resID);
             btn_key[i].setTypeface(yekan);
             final int finalI = i;
             btn_key[i].setOnClickListener(new View.OnClickListener() {
