@@ -154,10 +154,8 @@ public class DailyQActivity extends AppCompatActivity {
 
             }
         });
-        final TextView percentageView = findViewById(R.id.percentage);
-        TextView percentageLabel = findViewById(R.id.percentage);
         // The timer label starts at max_time, 30.
-        percentageLabel.setText("" + max_time);
+        percentageView.setText("" + max_time);
         SharedPreferences settings;
         settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         soundon = settings.getBoolean("sound", true);
@@ -211,8 +209,8 @@ public class DailyQActivity extends AppCompatActivity {
 
         percentageView.setTypeface(boldTypeface);
         ((TextView) findViewById(R.id.timelabel)).setTypeface(lalezarTypeface);
-        percentageLabel.setTypeface(lalezarTypeface);
-        percentageLabel.setRotation(-5);
+        percentageView.setTypeface(lalezarTypeface);
+        percentageView.setRotation(-5);
         questionView.setTypeface(lalezarTypeface);
 
         final Button taeedButton = findViewById(R.id.keyboard_taeed);
@@ -248,8 +246,7 @@ public class DailyQActivity extends AppCompatActivity {
             editor.putInt("dailyscore", score);
             editor.putBoolean("dailylastanswer", false);
             editor.commit();
-            Button btn_taeed = findViewById(R.id.keyboard_taeed);
-            btn_taeed.setVisibility(View.VISIBLE);
+            taeedButton.setVisibility(View.VISIBLE);
             start();
             questionView.setText(settings.getString("dailynowq", ""));
             show_ans = true;

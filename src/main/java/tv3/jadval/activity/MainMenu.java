@@ -34,7 +34,6 @@ import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Locale;
 
 import okhttp3.Call;
@@ -419,8 +418,6 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         postUrl = getResources().getString(R.string.api_url);
 
         postUrl += "GetFaq";
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-
         JSONObject jo = new JSONObject();
 
         postBody = jo.toString();
@@ -491,8 +488,6 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         postUrl = getResources().getString(R.string.api_url);
 
         postUrl += "ShowMessage";
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-
         JSONObject jo = new JSONObject();
 
         postBody = jo.toString();
@@ -558,8 +553,6 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         postUrl = getResources().getString(R.string.api_url);
 
         postUrl += method;
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-
         JSONObject jo = new JSONObject();
 
         try {
@@ -668,8 +661,6 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         postUrl = getResources().getString(R.string.api_url);
 
         postUrl += "GetVersion";
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-
         JSONObject jo = new JSONObject();
 
         postBody = jo.toString();
@@ -783,12 +774,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         dataModels.add(new faq_model("سوال یک", "جواب یک"));
         adapter = new FaqAdapter(dataModels, getApplicationContext());
 
-        SharedPreferences shared_profile = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-
         final AlertDialog dialog = builder.create();
-        String[] planets = new String[] {};
-        ArrayList<String> planetList = new ArrayList<String>();
-        planetList.addAll(Arrays.asList(planets));
 
         // This runs asynchronously. The reply arrives as message 30, which rebuilds this list's
         // adapter.
@@ -834,12 +820,8 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         // 10 writes to them.
         lv = dialogView.findViewById(R.id.ranking);
 
-        SharedPreferences shared_profile = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-
         final AlertDialog dialog = builder.create();
-        String[] planets = new String[] {};
         ArrayList<String> planetList = new ArrayList<String>();
-        planetList.addAll(Arrays.asList(planets));
         // Overrides getView to apply the custom font to each row. The simplerow layout must
         // contain rowTextView.
         listAdapter = new ArrayAdapter<String>(this, R.layout.simplerow, planetList) {

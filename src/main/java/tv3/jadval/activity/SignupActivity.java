@@ -177,9 +177,6 @@ public class SignupActivity extends AppCompatActivity {
 
                         );
 
-                        JSONObject Jobject1 = new JSONObject(jsonData
-
-                        );
                         // Both Message and a Result object are required. If either is missing, the
                         // JSONException is swallowed and no fields are filled.
                         msg = Jobject.getString("Message");

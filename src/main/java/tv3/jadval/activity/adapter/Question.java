@@ -149,9 +149,7 @@ public class Question extends AppCompatActivity {
         });
 
 
-        final TextView percentageText = findViewById(R.id.percentage);
-        final TextView percentageView = findViewById(R.id.percentage);
-        percentageView.setText("30");
+        percentageText.setText("30");
 
         // Vibration follows the "music" preference, not a vibration key.
         SharedPreferences settings= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -260,8 +258,8 @@ public class Question extends AppCompatActivity {
         percentageText.setTypeface(bold);
         ((TextView)findViewById(R.id.timelabel)).setTypeface(font);
 
-        percentageView.setTypeface(font);
-        percentageView.setRotation(-5f);
+        percentageText.setTypeface(font);
+        percentageText.setRotation(-5f);
         questionView.setTypeface(font);
 
 
@@ -305,7 +303,6 @@ public class Question extends AppCompatActivity {
                         taviz.setVisibility(View.INVISIBLE);
                     }
 
-                    Button kt = findViewById(R.id.keyboard_taeed);
                     kt.setVisibility(View.VISIBLE);
 
                     // start() then overwrites "lastanswer" to true with "lastanswered" false, so
