@@ -55,9 +55,9 @@ public class DailyQActivity extends AppCompatActivity {
     Handler mHandler;
     ProgressBar timeProgress;
     CountDownTimer countDownTimer;
-    final int[] poolCapacity = new int[]{200};
-    final int[] initialCount = new int[]{1};
-    final float[] fontSizes = new float[]{14.63F};
+    final int maxStreams = 200;
+    final int initialCount = 1;
+    final float weightScale = 14.63F;
     SoundPool soundPool;
     SoundPool soundPoolOk;
     int soundId;
@@ -117,9 +117,9 @@ public class DailyQActivity extends AppCompatActivity {
 
         // Two pools of 200 streams each, so the ok sound can outlive the release of the main pool
         // on a correct answer.
-        soundPool = new SoundPool(200,
+        soundPool = new SoundPool(maxStreams,
                 AudioManager.STREAM_MUSIC, 0);
-        soundPoolOk = new SoundPool(200,
+        soundPoolOk = new SoundPool(maxStreams,
                 AudioManager.STREAM_MUSIC, 0);
         soundId = soundPool.load(getApplicationContext(), R.raw.change, 1);
         soundIdTiktak = soundPool.load(getApplicationContext(), R.raw.tiktak, 1);
@@ -172,7 +172,7 @@ public class DailyQActivity extends AppCompatActivity {
         user_fill = new Boolean[answerText.length()];
 
         // Ids are looked up by name at runtime, so every a<b>t id must exist in the layout.
-        for (int b = 0; b < 15; b++) {
+        for (int b = 0; b < answerViews.length; b++) {
             final String sTvNm = "a" + (b) + "t";
             final int rIdtv = getResources().getIdentifier(sTvNm, "id", getPackageName());
             answerViews[b] = findViewById(rIdtv);
@@ -520,8 +520,8 @@ public class DailyQActivity extends AppCompatActivity {
         // onStop releases the pools, so they are made anew before the sounds are reloaded.
         soundPool.release();
         soundPoolOk.release();
-        soundPool = new SoundPool(200, AudioManager.STREAM_MUSIC, 0);
-        soundPoolOk = new SoundPool(200, AudioManager.STREAM_MUSIC, 0);
+        soundPool = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
+        soundPoolOk = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
         soundId = soundPool.load(this, R.raw.change, 1);
         soundIdTiktak = soundPool.load(this, R.raw.tiktak, 1);
         soundIdOk = soundPoolOk.load(this, R.raw.ok, 1);

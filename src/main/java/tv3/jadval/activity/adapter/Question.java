@@ -2,6 +2,7 @@ package tv3.jadval.activity.adapter;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -57,9 +58,9 @@ public class Question extends AppCompatActivity {
     SoundPool soundPool,okSoundPool;
     int soundId, soundIdTiktak, soundIdOk, soundIdNotOk ;
     Typeface font;
-    final int [] maxStreams = new int[] {200};
-    final int [] stepCounter =  new int[] {1};
-    final float [] weightScale= new float [] {14.63f};
+    final int maxStreams = 200;
+    final int stepCounter = 1;
+    final float weightScale = 14.63f;
     String msisdn;
     ImageView taviz;
     MyTask mytask;
@@ -103,8 +104,8 @@ public class Question extends AppCompatActivity {
 
         vibe = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        soundPool= new SoundPool(200, AudioManager.STREAM_MUSIC, 0);
-        okSoundPool= new SoundPool(200, AudioManager.STREAM_MUSIC, 0);
+        soundPool= new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
+        okSoundPool= new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
 
 
         soundId=soundPool.load(getApplicationContext(), R.raw.change, 1);
@@ -149,7 +150,7 @@ public class Question extends AppCompatActivity {
         });
 
 
-        percentageText.setText("30");
+        percentageText.setText(String.valueOf(max_time));
 
         // Vibration follows the "music" preference, not a vibration key.
         SharedPreferences settings= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -173,7 +174,7 @@ public class Question extends AppCompatActivity {
         // Layout weight sum is 2 plus one per answer letter, e.g. a 5-letter answer gives 7.
         int modw = 2;
 
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < answerTexts.length; i++) {
             String wID = "a" + String.valueOf(i) + "t";
             int resID = getResources().getIdentifier(wID, "id", getPackageName());
             answerTexts[i] =findViewById(resID);
@@ -484,7 +485,7 @@ public class Question extends AppCompatActivity {
                         soundPool.play(soundIdNotOk, 0.4f, 0.4f, 1, 0, 1);
                     }
 
-                    resultText.setTextColor(0xFFFF0000);
+                    resultText.setTextColor(Color.RED);
                     resultText.setText(R.string.not_ok);
                     loading.dismiss();
                 }
@@ -611,8 +612,8 @@ public class Question extends AppCompatActivity {
         // onStop releases the pools, so they are made anew and all sounds reloaded.
         soundPool.release();
         okSoundPool.release();
-        soundPool= new SoundPool(200, AudioManager.STREAM_MUSIC, 0);
-        okSoundPool= new SoundPool(200, AudioManager.STREAM_MUSIC, 0);
+        soundPool= new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
+        okSoundPool= new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
         soundId=soundPool.load(this, R.raw.change, 1);
         soundIdTiktak=soundPool.load(this, R.raw.tiktak, 1);
         soundIdOk=okSoundPool.load(this, R.raw.ok, 1);
@@ -707,7 +708,7 @@ public class Question extends AppCompatActivity {
         protected void onProgressUpdate(Integer... values) {
             progressBar.setProgress(values[0]);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
-                    0, LinearLayout.LayoutParams.MATCH_PARENT, (values[0]*14.63f) / 100
+                    0, LinearLayout.LayoutParams.MATCH_PARENT, (values[0]*weightScale) / 100
             );
             leftCursor.setLayoutParams(param);
 
