@@ -129,7 +129,7 @@ public class ChatActivity extends AppCompatActivity {
         }
         postBody = jo.toString();
         try {
-            insert__ranking(postUrl, postBody);
+            insert_comment(postUrl, postBody);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -138,7 +138,7 @@ public class ChatActivity extends AppCompatActivity {
     /**
      * Fire-and-forget post; the response is closed unread and failures are not shown to the user.
      */
-    void insert__ranking(String postUrl, String postBody) throws IOException {
+    void insert_comment(String postUrl, String postBody) throws IOException {
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(Urls.JSON, postBody);
         Request request = new Request.Builder()
@@ -178,13 +178,13 @@ public class ChatActivity extends AppCompatActivity {
         }
         postBody = jo.toString();
         try {
-            get_ranking(postUrl, postBody);
+            get_chat(postUrl, postBody);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    void get_ranking(String postUrl, String postBody) throws IOException {
+    void get_chat(String postUrl, String postBody) throws IOException {
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(Urls.JSON, postBody);
         Request request = new Request.Builder()

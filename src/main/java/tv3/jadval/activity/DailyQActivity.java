@@ -60,7 +60,7 @@ public class DailyQActivity extends AppCompatActivity {
     final float weightScale = 14.63F;
     SoundPool soundPool;
     SoundPool soundPoolOk;
-    int soundId;
+    int soundIdChange;
     int soundIdTiktak;
     int soundIdOk;
     int soundIdNotOk;
@@ -121,7 +121,7 @@ public class DailyQActivity extends AppCompatActivity {
                 AudioManager.STREAM_MUSIC, 0);
         soundPoolOk = new SoundPool(maxStreams,
                 AudioManager.STREAM_MUSIC, 0);
-        soundId = soundPool.load(getApplicationContext(), R.raw.change, 1);
+        soundIdChange = soundPool.load(getApplicationContext(), R.raw.change, 1);
         soundIdTiktak = soundPool.load(getApplicationContext(), R.raw.tiktak, 1);
         soundIdOk = soundPoolOk.load(getApplicationContext(), R.raw.ok, 1);
         soundIdNotOk = soundPool.load(getApplicationContext(), R.raw.notok, 1);
@@ -173,9 +173,9 @@ public class DailyQActivity extends AppCompatActivity {
 
         // Ids are looked up by name at runtime, so every a<b>t id must exist in the layout.
         for (int b = 0; b < answerViews.length; b++) {
-            final String sTvNm = "a" + (b) + "t";
-            final int rIdtv = getResources().getIdentifier(sTvNm, "id", getPackageName());
-            answerViews[b] = findViewById(rIdtv);
+            final String wID = "a" + (b) + "t";
+            final int resID = getResources().getIdentifier(wID, "id", getPackageName());
+            answerViews[b] = findViewById(resID);
             answerViews[b].setTypeface(lightTypeface);
             answerViews[b].setText("");
             answerViews[b].setVisibility(View.GONE);
@@ -256,9 +256,9 @@ public class DailyQActivity extends AppCompatActivity {
         // Bind each keyboard button to its letter
         for (int i = 0; i < btn_key.length; i++) {
             // Ids are 1-based, so k1 maps to key[0].
-            final String sTvName = "k" + (i + 1);
-            final int rIdTv = getResources().getIdentifier(sTvName, "id", getPackageName());
-            btn_key[i] = findViewById(rIdTv);
+            final String wID = "k" + (i + 1);
+            final int resID = getResources().getIdentifier(wID, "id", getPackageName());
+            btn_key[i] = findViewById(resID);
             btn_key[i].setTypeface(lightTypeface);
             final int finalI = i;
             btn_key[i].setOnClickListener(new View.OnClickListener() {
@@ -276,7 +276,7 @@ public class DailyQActivity extends AppCompatActivity {
 
     private void playtaviz() {
         if (soundon) {
-            soundPool.play(soundId, 1f, 1f, 0, 0, 1);
+            soundPool.play(soundIdChange, 1f, 1f, 0, 0, 1);
 
         }
     }
@@ -522,7 +522,7 @@ public class DailyQActivity extends AppCompatActivity {
         soundPoolOk.release();
         soundPool = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
         soundPoolOk = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
-        soundId = soundPool.load(this, R.raw.change, 1);
+        soundIdChange = soundPool.load(this, R.raw.change, 1);
         soundIdTiktak = soundPool.load(this, R.raw.tiktak, 1);
         soundIdOk = soundPoolOk.load(this, R.raw.ok, 1);
         soundIdNotOk = soundPool.load(this, R.raw.notok, 1);

@@ -76,10 +76,10 @@ public class GameLevel extends AppCompatActivity {
     public String postUrl = "https://reqres.in/api/users/";
     public String postBody = "{\"name\": \"morpheus\",\"job\": \"leader\"}";
     ArrayList results = new ArrayList<LevelObject>();
-    TextView t;
-    TextView t2;
-    TextView t3;
-    TextView t4;
+    TextView lifeText;
+    TextView scoreText;
+    TextView livesText;
+    TextView changeText;
     MaterialDialog loading;
     int Maxlevel = 0;
     Boolean cmp = false;
@@ -96,24 +96,24 @@ public class GameLevel extends AppCompatActivity {
         // Lets the hardware volume keys control the music stream while this screen is in front.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/lalezar.otf");
-        t = findViewById(R.id.mainpage_menu_life);
-        t2 = findViewById(R.id.mainpage_menu_moneyvalue_text);
+        lifeText = findViewById(R.id.mainpage_menu_life);
+        scoreText = findViewById(R.id.mainpage_menu_moneyvalue_text);
 
-        t3 = findViewById(R.id.mainpage_menu_number_of_lives_text);
-        t4 = findViewById(R.id.mainpage_menu_number_of_diamonds_text);
+        livesText = findViewById(R.id.mainpage_menu_number_of_lives_text);
+        changeText = findViewById(R.id.mainpage_menu_number_of_diamonds_text);
         change_p = findViewById(R.id.mainpage_menu_diamond_progress);
         TextView gl = findViewById(R.id.game_level_title);
         gl.setTypeface(typeface);
         btn_setting = findViewById(R.id.btn_setting);
         rank = findViewById(R.id.rank);
 
-        t.setTypeface(typeface);
-        t2.setTypeface(typeface);
-        t3.setTypeface(typeface);
-        t4.setTypeface(typeface);
+        lifeText.setTypeface(typeface);
+        scoreText.setTypeface(typeface);
+        livesText.setTypeface(typeface);
+        changeText.setTypeface(typeface);
         rank.setTypeface(typeface);
         // Placeholder shown until the first server response overwrites it with joon.
-        t.setText("9");
+        lifeText.setText("9");
 
         btn_setting.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,10 +146,10 @@ public class GameLevel extends AppCompatActivity {
             public void handleMessage(Message message) {
                 mAdapter = new LevelViewAdapter(results, getApplicationContext());
                 mRecyclerView.setAdapter(mAdapter);
-                t2.setText(score+"");
-                t.setText(joon+"");
-                t3.setText(joon+"");
-                t4.setText(change+"");
+                scoreText.setText(score+"");
+                lifeText.setText(joon+"");
+                livesText.setText(joon+"");
+                changeText.setText(change+"");
                 rank.setText("رتبه شما :" + RankScore);
                 change_p.setProgress(maxchang_percent);
 
@@ -173,10 +173,10 @@ public class GameLevel extends AppCompatActivity {
             public void handleMessage(Message message) {
                 mAdapter = new LevelViewAdapter(results, getApplicationContext());
                 mRecyclerView.setAdapter(mAdapter);
-                t2.setText(score+"");
-                t.setText(joon+"");
-                t3.setText(joon+"");
-                t4.setText(change+"");
+                scoreText.setText(score+"");
+                lifeText.setText(joon+"");
+                livesText.setText(joon+"");
+                changeText.setText(change+"");
                 rank.setText("رتبه شما :" + RankScore);
                 change_p.setProgress(maxchang_percent);
                 switch (message.what) {
@@ -204,7 +204,7 @@ public class GameLevel extends AppCompatActivity {
                         break;
 
                     case 110:
-                        MaterialDialog.Builder x = new MaterialDialog.Builder(GameLevel.this)
+                        MaterialDialog.Builder builder = new MaterialDialog.Builder(GameLevel.this)
                                 .title(msg)
                                 .typeface(typeface, typeface)
                                 .positiveText(R.string.yes)
@@ -217,7 +217,7 @@ public class GameLevel extends AppCompatActivity {
                                         get_levels();
                                     }
                                 });
-                        x.show();
+                        builder.show();
                         break;
                 }
             }
@@ -234,14 +234,14 @@ public class GameLevel extends AppCompatActivity {
                 i = i + 1;
                 if (i != Maxlevel && (Maxlevel != 0 || position != 0)) {
                     if (i < Maxlevel) {
-                        MaterialDialog.Builder x = new MaterialDialog.Builder(GameLevel.this)
+                        MaterialDialog.Builder builder = new MaterialDialog.Builder(GameLevel.this)
                                 .title(R.string.level_c_msg)
                                 .typeface(typeface, typeface)
                                 .positiveText(R.string.yes);
 
-                        x.show();
+                        builder.show();
                     } else {
-                        MaterialDialog.Builder x = new MaterialDialog.Builder(GameLevel.this)
+                        MaterialDialog.Builder builder = new MaterialDialog.Builder(GameLevel.this)
                                 .title("مرحله قبل تکمیل نشده !")
                                 .typeface(typeface, typeface)
                                 .positiveText(R.string.yes)
@@ -251,7 +251,7 @@ public class GameLevel extends AppCompatActivity {
                                         dialog.dismiss();
                                     }
                                 });
-                        x.show();
+                        builder.show();
                     }
                 } else {
                     // MainGame hands these counters on to Question.
@@ -293,16 +293,16 @@ public class GameLevel extends AppCompatActivity {
 
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.activity_settings, null);
-        TextView t = dialogLayout.findViewById(R.id.settings_title);
-        t.setTypeface(typeface);
-        TextView t2 = dialogLayout.findViewById(R.id.settings_music);
-        t2.setTypeface(typeface);
+        TextView titleText = dialogLayout.findViewById(R.id.settings_title);
+        titleText.setTypeface(typeface);
+        TextView musicText = dialogLayout.findViewById(R.id.settings_music);
+        musicText.setTypeface(typeface);
 
-        TextView t3 = dialogLayout.findViewById(R.id.settings_seda);
-        t3.setTypeface(typeface);
+        TextView soundText = dialogLayout.findViewById(R.id.settings_seda);
+        soundText.setTypeface(typeface);
         mBuilder.setView(dialogLayout);
 
-        final AppCompatImageView x = dialogLayout.findViewById(R.id.btn_close);
+        final AppCompatImageView closeButton = dialogLayout.findViewById(R.id.btn_close);
         final Switch sfx = dialogLayout.findViewById(R.id.sfx);
         final Switch bmc = dialogLayout.findViewById(R.id.bmc);
         // Both switches default to on when the key has never been written.
@@ -339,7 +339,7 @@ public class GameLevel extends AppCompatActivity {
             }
         });
 
-        x.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -436,10 +436,10 @@ public class GameLevel extends AppCompatActivity {
                         score = Jobject.getInt("Scores");
                         change = Jobject.getInt("Change");
                         joon = Jobject.getInt("Joon");
-                        int tmp=Jobject.getInt("Compleated");
+                        int completed=Jobject.getInt("Compleated");
                         // A completed level unlocks the next one. For example, MaxLevel 3 with
                         // Compleated 1 makes level 4 playable.
-                        if(tmp==1){
+                        if(completed==1){
                             MaxLevel++;
                         }
 
@@ -507,17 +507,17 @@ public class GameLevel extends AppCompatActivity {
                             //Parsing the String
                             java.util.Date mDate = sdf.parse(changeDateString);
                             java.util.Date nowDate = sdf.parse(nowtime);
-                            long timeInMilliseconds =(mDate.getTime() / 1000)/60;
-                            Long nowmili=(nowDate.getTime() / 1000)/60;
-                            System.out.println("base :: " + timeInMilliseconds);
-                            System.out.println("now :: " + nowmili);
+                            long changeMinutes =(mDate.getTime() / 1000)/60;
+                            Long nowMinutes=(nowDate.getTime() / 1000)/60;
+                            System.out.println("base :: " + changeMinutes);
+                            System.out.println("now :: " + nowMinutes);
                             // The value is the number of whole minutes by which ChangeDateTime
                             // lies ahead of the server's now. For example, ten minutes ahead gives
                             // 10. Only a positive value starts the countdown, once the list
                             // below is complete.
-                            double pppp=timeInMilliseconds-nowmili;
-                            maxchang_percent = (int)pppp;
-                            System.out.println("percent :: " + maxchang_percent+"  pppp="+pppp);
+                            double minutesAhead=changeMinutes-nowMinutes;
+                            maxchang_percent = (int)minutesAhead;
+                            System.out.println("percent :: " + maxchang_percent+"  minutesAhead="+minutesAhead);
 
                         } catch (ParseException e) {
                             e.printStackTrace();

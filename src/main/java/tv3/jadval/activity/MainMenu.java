@@ -767,7 +767,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         View dialogView = getLayoutInflater().inflate(R.layout.activity_faq, null);
         builder.setView(dialogView);
         ((TextView) dialogView.findViewById(R.id.settings_title)).setTypeface(typeface);
-        AppCompatImageView x = dialogView.findViewById(R.id.btn_close);
+        AppCompatImageView closeButton = dialogView.findViewById(R.id.btn_close);
         listView = dialogView.findViewById(R.id.faq);
         // A single placeholder row is shown until GetFaq replies, and it stays if the request
         // fails.
@@ -781,7 +781,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         // adapter.
         getfaq();
 
-        x.setOnClickListener(new AppCompatImageView.OnClickListener() {
+        closeButton.setOnClickListener(new AppCompatImageView.OnClickListener() {
             public void onClick(View view) {
 
                 dialog.dismiss();
@@ -816,16 +816,16 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         View dialogView = getLayoutInflater().inflate(R.layout.activity_ranking, null);
         builder.setView(dialogView);
         ((TextView) dialogView.findViewById(R.id.settings_title)).setTypeface(typeface);
-        AppCompatImageView x = dialogView.findViewById(R.id.btn_close);
+        AppCompatImageView closeButton = dialogView.findViewById(R.id.btn_close);
         // lv and listAdapter must be assigned before the ranking requests start, because message
         // 10 writes to them.
         lv = dialogView.findViewById(R.id.ranking);
 
         final AlertDialog dialog = builder.create();
-        ArrayList<String> planetList = new ArrayList<String>();
+        ArrayList<String> rankRows = new ArrayList<String>();
         // Overrides getView to apply the custom font to each row. The simplerow layout must
         // contain rowTextView.
-        listAdapter = new ArrayAdapter<String>(this, R.layout.simplerow, planetList) {
+        listAdapter = new ArrayAdapter<String>(this, R.layout.simplerow, rankRows) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
@@ -840,7 +840,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         get_ranking("RankScore");
         get_ranking("RankDailyScore");
 
-        x.setOnClickListener(new AppCompatImageView.OnClickListener() {
+        closeButton.setOnClickListener(new AppCompatImageView.OnClickListener() {
             public void onClick(View view) {
 
                 dialog.dismiss();
@@ -871,7 +871,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.activity_settings, null);
         builder.setView(dialogView);
-        AppCompatImageView x = dialogView.findViewById(R.id.btn_close);
+        AppCompatImageView closeButton = dialogView.findViewById(R.id.btn_close);
         Switch sfx = dialogView.findViewById(R.id.sfx);
         Switch bmc = dialogView.findViewById(R.id.bmc);
 
@@ -913,7 +913,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
             }
         });
 
-        x.setOnClickListener(new AppCompatImageView.OnClickListener() {
+        closeButton.setOnClickListener(new AppCompatImageView.OnClickListener() {
             public void onClick(View view) {
 
                 dialog.dismiss();

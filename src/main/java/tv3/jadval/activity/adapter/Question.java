@@ -56,7 +56,7 @@ public class Question extends AppCompatActivity {
     TextView questionView;
     LinearLayout leftCursor,rightCursor;
     SoundPool soundPool,okSoundPool;
-    int soundId, soundIdTiktak, soundIdOk, soundIdNotOk ;
+    int soundIdChange, soundIdTiktak, soundIdOk, soundIdNotOk ;
     Typeface font;
     final int maxStreams = 200;
     final int stepCounter = 1;
@@ -108,7 +108,7 @@ public class Question extends AppCompatActivity {
         okSoundPool= new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
 
 
-        soundId=soundPool.load(getApplicationContext(), R.raw.change, 1);
+        soundIdChange=soundPool.load(getApplicationContext(), R.raw.change, 1);
         soundIdTiktak=soundPool.load(getApplicationContext(), R.raw.tiktak, 1);
         soundIdOk=okSoundPool.load(getApplicationContext(), R.raw.ok, 1);
         soundIdNotOk=soundPool.load(getApplicationContext(), R.raw.notok, 1);
@@ -127,12 +127,12 @@ public class Question extends AppCompatActivity {
         font= Typeface.createFromAsset(getAssets(),"fonts/lalezar.otf");
         Typeface bold= Typeface.createFromAsset(getAssets(),"fonts/myriad_bold.otf");
         final Typeface yekan= Typeface.createFromAsset(getAssets(),"fonts/yekan.ttf");
-        final ConstraintLayout cl = findViewById(R.id.cl);
+        final ConstraintLayout rootLayout = findViewById(R.id.cl);
         Picasso.get().load(R.drawable.backreapet).into(new Target() {
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                cl.setBackground(new BitmapDrawable(bitmap));
+                rootLayout.setBackground(new BitmapDrawable(bitmap));
             }
 
             @Override
@@ -253,8 +253,8 @@ public class Question extends AppCompatActivity {
 
         Log.e("w", modw + "");
 
-        LinearLayout c = findViewById(R.id.c);
-        c.setWeightSum(modw);
+        LinearLayout answerRow = findViewById(R.id.c);
+        answerRow.setWeightSum(modw);
 
         percentageText.setTypeface(bold);
         ((TextView)findViewById(R.id.timelabel)).setTypeface(font);
@@ -264,17 +264,17 @@ public class Question extends AppCompatActivity {
         questionView.setTypeface(font);
 
 
-        Button kt = findViewById(R.id.keyboard_taeed);
-        kt.setTypeface(yekan);
-        kt.setOnClickListener(new View.OnClickListener() {
+        Button taeedButton = findViewById(R.id.keyboard_taeed);
+        taeedButton.setTypeface(yekan);
+        taeedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 add_letter("o");
             }
         });
 
-        Button bks = findViewById(R.id.k_backspace);
-        bks.setOnClickListener(new View.OnClickListener() {
+        Button delButton = findViewById(R.id.k_backspace);
+        delButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 add_letter("b");
@@ -304,7 +304,7 @@ public class Question extends AppCompatActivity {
                         taviz.setVisibility(View.INVISIBLE);
                     }
 
-                    kt.setVisibility(View.VISIBLE);
+                    taeedButton.setVisibility(View.VISIBLE);
 
                     // start() then overwrites "lastanswer" to true with "lastanswered" false, so
                     // leaving before a correct answer is recorded as unanswered.
@@ -340,7 +340,7 @@ public class Question extends AppCompatActivity {
 
     private void playtaviz() {
         if (soundon) {
-            soundPool.play(soundId, 1.0f, 1.0f, 0, 0, 1);
+            soundPool.play(soundIdChange, 1.0f, 1.0f, 0, 0, 1);
         }
     }
 
@@ -614,7 +614,7 @@ public class Question extends AppCompatActivity {
         okSoundPool.release();
         soundPool= new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
         okSoundPool= new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
-        soundId=soundPool.load(this, R.raw.change, 1);
+        soundIdChange=soundPool.load(this, R.raw.change, 1);
         soundIdTiktak=soundPool.load(this, R.raw.tiktak, 1);
         soundIdOk=okSoundPool.load(this, R.raw.ok, 1);
         soundIdNotOk=soundPool.load(this, R.raw.notok, 1);
